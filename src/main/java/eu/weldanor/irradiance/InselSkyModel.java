@@ -90,6 +90,7 @@ public class InselSkyModel {
      * @throws IOException
      */
     private void calculate() throws IOException {
+        long startTime = System.currentTimeMillis();
         // The cache file name encodes the description, location, sky model and both resolutions.
         // Changing any of these selects another file, while a reused file is only checked for its
         // size.
@@ -113,6 +114,7 @@ public class InselSkyModel {
             generateRadiationTableFile(weatherFile, radiationTableFile);
         }
         loadRadiationTable(radiationTableFile);
+        irradianceTable.setCalculationTime(System.currentTimeMillis() - startTime);
         LOGGER.info(irradianceTable.toString());
     }
 
