@@ -77,9 +77,14 @@ public class Insel {
         return Double.parseDouble(parameter(blocks, block, occurrence, index));
     }
 
+    // First value, last value and step of a DO block
+    private static int[] loopRange(Map<String, List<List<String>>> blocks, int occurrence) {
+        return new int[]{(int) number(blocks, "DO", occurrence, 0), (int) number(blocks, "DO", occurrence, 1), (int) number(blocks, "DO", occurrence, 2)};
+    }
+
     private static void run(Map<String, List<List<String>>> blocks) throws Exception {
-        int[] azimuths = {(int) number(blocks, "DO", 0, 0), (int) number(blocks, "DO", 0, 1), (int) number(blocks, "DO", 0, 2)};
-        int[] tilts = {(int) number(blocks, "DO", 1, 0), (int) number(blocks, "DO", 1, 1), (int) number(blocks, "DO", 1, 2)};
+        int[] azimuths = loopRange(blocks, 0);
+        int[] tilts = loopRange(blocks, 1);
         Path weatherFile = Path.of(parameter(blocks, "READ", 0, 0));
         double latitude = toRadians(number(blocks, "SUNPOS", 0, 0));
         double longitudeEast = -number(blocks, "SUNPOS", 0, 1);
