@@ -175,8 +175,11 @@ public class InselSkyModel {
         // the cache is missing or incomplete.
         parameters.put("radiation_model_id", getRadiationModelInselId());
         Path tmpInselModelFile = Files.createTempFile("generate_irradiance_table", ".insel");
-        InselSimulationRunner.generateModelAndRunInsel(InselSkyModel.class, "generate_irradiance_table.insel", parameters, tmpInselModelFile);
-        Files.delete(tmpInselModelFile);
+        try {
+            InselSimulationRunner.generateModelAndRunInsel(InselSkyModel.class, "generate_irradiance_table.insel", parameters, tmpInselModelFile);
+        } finally {
+            Files.delete(tmpInselModelFile);
+        }
     }
 
     /**
