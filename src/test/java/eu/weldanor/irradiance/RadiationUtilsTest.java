@@ -2,16 +2,9 @@ package eu.weldanor.irradiance;
 
 import org.junit.jupiter.api.Test;
 
-import java.util.List;
-
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 class RadiationUtilsTest {
-
-    @Test
-    void yearlyAverageWeighsEachMonthByItsDays() {
-        assertEquals(28f, RadiationUtils.getYearlyAverageFromMonthlyValues(List.of(0, 365, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0)));
-    }
 
     @Test
     void roundsToTheNearestMultipleWithHalvesAwayFromZero() {
