@@ -208,16 +208,16 @@ public class InselSkyModel {
             // azimuth, column 2 the tilt and column 3 the irradiance.
             int numberTimeUnit = 12;
             int azimuth = 0, tilt = 0;
-            String[] xLine = null;
+            String[] columns = null;
             while (br.ready()) {
                 ArrayList<Integer> radiations = new ArrayList<>();
                 for (int timeUnit = 0; timeUnit < numberTimeUnit; timeUnit++) {
-                    xLine = br.readLine().trim().split("\\s+");
-                    radiations.add((int) Math.round(Double.parseDouble(xLine[3].trim())));
+                    columns = br.readLine().trim().split("\\s+");
+                    radiations.add((int) Math.round(Double.parseDouble(columns[3].trim())));
                     // Azimuth and tilt are truncated to int and overwritten on every month, so the
                     // last line of each block decides the orientation.
-                    azimuth = (int) Double.parseDouble(xLine[1].trim());
-                    tilt = (int) Double.parseDouble(xLine[2].trim());
+                    azimuth = (int) Double.parseDouble(columns[1].trim());
+                    tilt = (int) Double.parseDouble(columns[2].trim());
                 }
                 Orientation orientation = new Orientation(azimuth, tilt);
                 // A repeated orientation replaces the earlier entry.
