@@ -133,11 +133,10 @@ public class IrradianceTable {
      * @return A short String describing the internal parameters of an instance
      */
     protected String getInfo() {
-        String info = "Azimuth Resolution = "
+        return "Azimuth Resolution = "
                 + getAzimuthResolution()
                 + " / Tilt Resolution = "
                 + getTiltResolution();
-        return info;
     }
 
     /**
